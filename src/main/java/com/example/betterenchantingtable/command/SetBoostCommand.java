@@ -2,7 +2,8 @@ package com.example.betterenchantingtable.command;
 
 import com.example.betterenchantingtable.BetterEnchantingTableConfig;
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -17,11 +18,8 @@ public class SetBoostCommand implements Command<CommandSourceStack> {
     @Override
     public int run(CommandContext<CommandSourceStack> context) {
         try {
-            String levelStr = StringArgumentType.getString(context, "level");
-            String multiplierStr = StringArgumentType.getString(context, "multiplier");
-
-            int level = Integer.parseInt(levelStr);
-            float multiplier = Float.parseFloat(multiplierStr);
+            int level = IntegerArgumentType.getInteger(context, "level");
+            float multiplier = FloatArgumentType.getFloat(context, "multiplier");
 
             if (level < 1 || level > 5) {
                 context.getSource().sendFailure(Component.literal("❌ Level must be between 1 and 5"));
