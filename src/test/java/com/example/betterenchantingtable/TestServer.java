@@ -1,5 +1,7 @@
 package com.example.betterenchantingtable;
 
+import com.example.betterenchantingtable.config.SimpleConfig;
+import com.google.gson.Gson;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.IOException;
@@ -67,8 +69,9 @@ final class TestServer {
         return command(2, command);
     }
 
-    static String configFile() throws IOException {
-        return Files.readString(CONFIG_FILE);
+    /** The config as the file holds it now. */
+    static SimpleConfig.ConfigData savedConfig() throws IOException {
+        return new Gson().fromJson(Files.readString(CONFIG_FILE), SimpleConfig.ConfigData.class);
     }
 
     static ResourceKey<Enchantment> key(String id) {
