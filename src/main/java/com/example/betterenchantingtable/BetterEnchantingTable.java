@@ -181,7 +181,7 @@ public class BetterEnchantingTable {
                             for (int dy = 0; dy <= 1; dy++) { // Check current and one level above
                                 BlockPos checkPos = bookshelfPos.offset(dx, dy, dz);
                                 if (event.getLevel().getBlockState(checkPos).getBlock() == Blocks.ENCHANTING_TABLE) {
-                                    BookshelfLinkHandler.markTableForUpdate(checkPos);
+                                    BookshelfLinkHandler.initializeEnchantingTable(event.getLevel(), checkPos);
                                 }
                             }
                         }

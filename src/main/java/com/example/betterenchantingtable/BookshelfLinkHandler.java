@@ -43,6 +43,8 @@ public class BookshelfLinkHandler {
     private static final long PARTICLE_INTERVAL = 10;
     private static final Map<BlockPos, BlockPos> REGISTERED_LINKS = new ConcurrentHashMap<>();
     private static final Set<BlockPos> TABLES_NEEDING_UPDATE = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    // The level (dimension) each table was found in; the overworld when unknown
+    private static final Map<BlockPos, ServerLevel> TABLE_LEVELS = new ConcurrentHashMap<>();
 
     // Startup scan trigger: runs once on the first server tick
     private volatile boolean scannedOnStart = false;
@@ -80,7 +82,7 @@ public class BookshelfLinkHandler {
                     for (BlockPos tablePos : toUpdate) {
                         try {
                             BetterEnchantingTable.LOGGER.info("⚡ [Startup Scan] Initializing table at {}", tablePos);
-                            updateTableBonuses(serverLevel, tablePos);
+                            updateTableBonuses(TABLE_LEVELS.getOrDefault(tablePos, serverLevel), tablePos);
                         } catch (Exception e) {
                             LOG.error("Error initializing table {}: {}", tablePos, e.getMessage(), e);
                         }
@@ -99,7 +101,7 @@ public class BookshelfLinkHandler {
             for (BlockPos tablePos : toUpdate) {
                 try {
                     BetterEnchantingTable.LOGGER.info("⚡ [onServerTick] Updating table at {}", tablePos);
-                    updateTableBonuses(serverLevel, tablePos);
+                    updateTableBonuses(TABLE_LEVELS.getOrDefault(tablePos, serverLevel), tablePos);
                 } catch (Exception e) {
                     LOG.error("Error updating bonuses for table {}: {}", tablePos, e.getMessage(), e);
                 }
@@ -114,10 +116,11 @@ public class BookshelfLinkHandler {
             for (Map.Entry<BlockPos, BlockPos> entry : activeLinksCopy.entrySet()) {
                 BlockPos tablePos = entry.getKey();
                 BlockPos bookshelfPos = entry.getValue();
+                ServerLevel linkLevel = TABLE_LEVELS.getOrDefault(tablePos, serverLevel);
 
                 try {
-                    if (serverLevel.getBlockState(tablePos).getBlock() != Blocks.ENCHANTING_TABLE ||
-                        serverLevel.getBlockState(bookshelfPos).getBlock() != Blocks.CHISELED_BOOKSHELF) {
+                    if (linkLevel.getBlockState(tablePos).getBlock() != Blocks.ENCHANTING_TABLE ||
+                        linkLevel.getBlockState(bookshelfPos).getBlock() != Blocks.CHISELED_BOOKSHELF) {
                         ACTIVE_LINKS.remove(tablePos);
                         REGISTERED_LINKS.remove(tablePos);
                         PARTICLE_COUNTERS.remove(tablePos);
@@ -129,7 +132,7 @@ public class BookshelfLinkHandler {
                     int counter = PARTICLE_COUNTERS.getOrDefault(tablePos, 0);
                     PARTICLE_COUNTERS.put(tablePos, counter + 1);
 
-                    spawnMovingParticleStream(serverLevel, bookshelfPos, tablePos, counter);
+                    spawnMovingParticleStream(linkLevel, bookshelfPos, tablePos, counter);
 
                 } catch (Exception e) {
                     LOG.warn("Error while processing active link for table {}: {}", tablePos, e.getMessage());
@@ -238,6 +241,7 @@ public class BookshelfLinkHandler {
         if (!level.isClientSide()) {
             // mark for re-evaluation on server tick
             TABLES_NEEDING_UPDATE.add(tablePos);
+            if (level instanceof ServerLevel serverLevel) TABLE_LEVELS.put(tablePos, serverLevel);
         }
     }
 

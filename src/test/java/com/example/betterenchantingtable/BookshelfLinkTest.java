@@ -15,10 +15,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import org.junit.jupiter.api.Test;
@@ -139,5 +143,25 @@ class BookshelfLinkTest {
             assertTrue(particlesAlong(table).isEmpty(), table.toString());
         }
         assertFalse(linked(vanishedShelf));
+    }
+
+    @Test
+    void aTableInAnotherDimensionLinksToTheShelfThereAndSendsItsParticlesThere() {
+        ServerLevel nether = new ServerLevel(CONSOLE.server.registryAccess());
+        ServerPlayer player = new ServerPlayer(nether, new BlockPos(200, 64, 100));
+        BlockPos placedTable = new BlockPos(200, 64, 101);
+        BlockPos clickedShelf = new BlockPos(200, 64, 102);
+        for (BlockPos table : List.of(placedTable, clickedShelf)) {
+            nether.setBlock(table, Blocks.ENCHANTING_TABLE.defaultBlockState());
+            nether.setBlock(table.offset(2, 0, 0), Blocks.CHISELED_BOOKSHELF.defaultBlockState());
+            ((Container) nether.getBlockEntity(table.offset(2, 0, 0))).setItem(0, book("minecraft:sharpness", 5));
+        }
+        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(nether, placedTable, Blocks.ENCHANTING_TABLE.defaultBlockState()));
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, clickedShelf.offset(2, 0, 0)));
+        CONSOLE.tick(10);
+        for (BlockPos table : List.of(placedTable, clickedShelf)) {
+            assertTrue(linked(table), table.toString());
+            assertTrue(nether.sentParticles.stream().anyMatch(p -> p.z() == table.getZ() + 0.5), table.toString());
+        }
     }
 }

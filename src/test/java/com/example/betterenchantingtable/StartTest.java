@@ -33,7 +33,7 @@ class StartTest {
     }
 
     @Test
-    void anExistingFileIsReadAndAnEmptyOrBrokenOneGivesTheDefaults(@TempDir Path dir) throws Exception {
+    void anExistingFileIsReadAndAnEmptyOrBrokenOneGivesTheDefaultsKeepingTheBrokenFile(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("betterenchantingtable.mixin.config.json");
         Files.writeString(file, "{\"boostByMaxLevel\": {\"2\": 7.5}, \"exclusive\": [\"minecraft:mending\"], \"excluded\": []}");
         SimpleConfig.ConfigData read = new SimpleConfig(dir).getConfig();
@@ -45,5 +45,7 @@ class StartTest {
             Files.writeString(file, content);
             assertEquals(new SimpleConfig.ConfigData().boostByMaxLevel, new SimpleConfig(dir).getConfig().boostByMaxLevel, content);
         }
+        assertEquals("{ not json", Files.readString(dir.resolve("betterenchantingtable.mixin.config.json.broken")),
+                "the broken file is kept beside the defaults");
     }
 }

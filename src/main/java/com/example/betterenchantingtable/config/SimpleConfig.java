@@ -7,6 +7,7 @@ import com.mojang.logging.LogUtils;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -72,7 +73,13 @@ public class SimpleConfig {
         } catch (Exception e) {
             LOG.error("Failed to load config, using defaults", e);
             configData = new ConfigData();
-            saveConfig();
+            // 先把损坏的文件保留为 .broken，再写入默认配置
+            try {
+                Files.move(configPath, configPath.resolveSibling(configPath.getFileName() + ".broken"), StandardCopyOption.REPLACE_EXISTING);
+                saveConfig();
+            } catch (IOException moveError) {
+                LOG.error("Failed to keep the broken config, leaving the file unchanged", moveError);
+            }
         }
     }
 
