@@ -166,7 +166,7 @@ public class BetterEnchantingTable {
         @net.neoforged.bus.api.SubscribeEvent
         public void onBlockPlace(net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent event) {
             if (event.getPlacedBlock().getBlock() == Blocks.ENCHANTING_TABLE) {
-                BookshelfLinkHandler.initializeEnchantingTable((net.minecraft.world.level.Level) (Object) event.getLevel(), event.getPos());
+                BookshelfLinkHandler.initializeEnchantingTable((net.minecraft.world.level.Level) event.getLevel(), event.getPos());
             }
         }
         
