@@ -248,16 +248,14 @@ public class EnchantingHandler {
                             .orElse(Collections.emptyMap());
 
             if (threadBonuses.containsKey(enchKey)) {
-                double bonus = threadBonuses.getOrDefault(enchKey, 0.0);
-                return bonus;
+                return threadBonuses.getOrDefault(enchKey, 0.0);
             }
 
             Map<ResourceKey<Enchantment>, Double> tableBonuses =
                     Optional.ofNullable(BookshelfLinkHandler.getBonusesForTable(tablePos))
                             .orElse(Collections.emptyMap());
 
-            double bonus = tableBonuses.getOrDefault(enchKey, 0.0);
-            return bonus;
+            return tableBonuses.getOrDefault(enchKey, 0.0);
         } catch (Exception e) {
             return 0.0;
         }

@@ -31,7 +31,6 @@ public class TreasureEnchantmentHandler {
         try {
             BlockPos tablePos = event.getPos();
             int currentLevel = event.getEnchantLevel();
-            event.getEnchantRow();
 
             Map<ResourceKey<Enchantment>, Double> bonuses =
                     BookshelfLinkHandler.getBonusesForTable(tablePos);
